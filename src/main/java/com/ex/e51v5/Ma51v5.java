@@ -331,7 +331,7 @@ public class Ma51v5 extends AppCompatActivity {
         if ( mBr[2] && !mObr[2] )  {mTb2.setBackgroundColor(0xFFFE0101);}
         if ( !mBr[2] && mObr[2] )  {mTb2.setBackgroundColor(0xFFFFFFFF);}
         if ( !mBr[3] && mObr[3] ) {
-            mLast = mDay + "_ ПИТАНИЕ от 12 ВОЛЬТ";  InsNew(mLast);  mDi2.setText(mLast);
+            mLast = mDatr[mUko] + "_ ПИТАНИЕ от 12 ВОЛЬТ";  InsNew(mLast);  mDi2.setText(mLast);
             mAvar = mLast;
         }
         mObr[3] = mBr[3] ; mObr[2] = mBr[2] ; mObr[1] = mBr[1] ;
