@@ -3,7 +3,6 @@ package com.ex.e51v5;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.ex.stubs.SmsInbox;
 
