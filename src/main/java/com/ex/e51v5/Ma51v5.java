@@ -122,6 +122,9 @@ public class Ma51v5 extends AppCompatActivity {
         T10s.start(); // Инициализация прошла , запускаем ПРОГРЕСС часы
     }
 
+    @Override
+    protected void onDestroy() { T10s.cancel(); super.onDestroy(); }
+
 
     public void Rchn(){ mCh1.setText(mCn[1]);mCh2.setText(mCn[2]); mCh3.setText(mCn[3]); mCh4.setText(mCn[4]);
         mCh5.setText(mCn[5]); mCh6.setText(mCn[6]); mCh7.setText(mCn[7]); mCh8.setText(mCn[8]);
@@ -428,7 +431,7 @@ public class Ma51v5 extends AppCompatActivity {
                     { if (!mCif) { mCosms ++; mNomer[mCosms] = msgAdr; mTxt[mCosms] = msgBody;
                         mDatr[mCosms] = mpRec; mBsms = true ;   mCor = mCosms ; mUko = 1;    }
                     }}
-            } while (cursor.moveToNext())  ;  cursor.close(); }  }
+            } while (cursor.moveToNext())  ; }  if (cursor != null) { cursor.close(); }  }
 
     public void Vibron() {( (Vibrator) getSystemService(Context.VIBRATOR_SERVICE) ).vibrate(1600); }
 

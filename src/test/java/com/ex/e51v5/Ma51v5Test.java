@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -221,5 +222,10 @@ public class Ma51v5Test {
         assertTrue(app.isFinishing());
         ticks(2);
         assertEquals("1.", app.mDi3.getText().toString());
+        ActivityController<Ma51v5> back = Robolectric.buildActivity(Ma51v5.class).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        ticks(2);
+        assertEquals("1.", back.get().mDi3.getText().toString());
     }
 }
