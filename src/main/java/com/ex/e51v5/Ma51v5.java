@@ -87,33 +87,33 @@ public class Ma51v5 extends AppCompatActivity {
         Log.d(TAG, " CTAPT +++");
 
  // Поиск объектов Windows приложений по  объекту  View  (текст,клавиши,флажки)
-        mDi = (TextView) findViewById(R.id.textView);
-        mDi2 = (TextView) findViewById(R.id.textView2);
-        mDi3 = (TextView) findViewById(R.id.textView3);
+        mDi = findViewById(R.id.textView);
+        mDi2 = findViewById(R.id.textView2);
+        mDi3 = findViewById(R.id.textView3);
 
-        mPb = (ProgressBar) findViewById(R.id.progressBar);
-        mEt = (EditText) findViewById(R.id.editText);
+        mPb = findViewById(R.id.progressBar);
+        mEt = findViewById(R.id.editText);
 
-        mCh1 = (CheckBox)   findViewById(R.id.checkBox);
-        mCh2 = (CheckBox)   findViewById(R.id.checkBox2);
-        mCh3 = (CheckBox)   findViewById(R.id.checkBox3);
-        mCh4 = (CheckBox)   findViewById(R.id.checkBox4);
-        mCh5 = (CheckBox)   findViewById(R.id.checkBox5);
-        mCh6 = (CheckBox)   findViewById(R.id.checkBox6);
-        mCh7 = (CheckBox)   findViewById(R.id.checkBox7);
-        mCh8 = (CheckBox)   findViewById(R.id.checkBox8);
-        mCh9 = (CheckBox)   findViewById(R.id.checkBox9);
-        mCh10 = (CheckBox)   findViewById(R.id.checkBox10);
-        mCh11 = (CheckBox)   findViewById(R.id.checkBox11);
-        mCh12 = (CheckBox)   findViewById(R.id.checkBox12);
-        mCh13 = (CheckBox)   findViewById(R.id.checkBox13);
-        mCh14 = (CheckBox)   findViewById(R.id.checkBox14);
-        mCh15 = (CheckBox)   findViewById(R.id.checkBox15);
-        mCh16 = (CheckBox)   findViewById(R.id.checkBox16);
+        mCh1 = findViewById(R.id.checkBox);
+        mCh2 = findViewById(R.id.checkBox2);
+        mCh3 = findViewById(R.id.checkBox3);
+        mCh4 = findViewById(R.id.checkBox4);
+        mCh5 = findViewById(R.id.checkBox5);
+        mCh6 = findViewById(R.id.checkBox6);
+        mCh7 = findViewById(R.id.checkBox7);
+        mCh8 = findViewById(R.id.checkBox8);
+        mCh9 = findViewById(R.id.checkBox9);
+        mCh10 = findViewById(R.id.checkBox10);
+        mCh11 = findViewById(R.id.checkBox11);
+        mCh12 = findViewById(R.id.checkBox12);
+        mCh13 = findViewById(R.id.checkBox13);
+        mCh14 = findViewById(R.id.checkBox14);
+        mCh15 = findViewById(R.id.checkBox15);
+        mCh16 = findViewById(R.id.checkBox16);
 
 
-        mTb1 = (ImageButton)   findViewById(R.id.imageButton7);
-        mTb2 = (ImageButton)   findViewById(R.id.imageButton8);
+        mTb1 = findViewById(R.id.imageButton7);
+        mTb2 = findViewById(R.id.imageButton8);
         mTb1.setVisibility(View.INVISIBLE);
         mTb2.setVisibility(View.INVISIBLE);
 // чтение имён входов и архива из файла
@@ -157,20 +157,20 @@ public class Ma51v5 extends AppCompatActivity {
 
 
     public void HideE () {
-        ImageButton  mIb5 = (ImageButton)findViewById(R.id.imageButton5);
+        ImageButton  mIb5 = findViewById(R.id.imageButton5);
         if (mIb5 != null) {mIb5.setVisibility(View.INVISIBLE);}
-        ImageButton mIb6 = (ImageButton)findViewById(R.id.imageButton6);
+        ImageButton mIb6 = findViewById(R.id.imageButton6);
         if (mIb6 != null) {mIb6.setVisibility(View.INVISIBLE);}
-        EditText mEt2 = (EditText) findViewById(R.id.editText2);
+        EditText mEt2 = findViewById(R.id.editText2);
         if (mEt2 != null) {mEt2.setVisibility(View.INVISIBLE);}
     }
 
     public void ShowE () {
-        ImageButton mIb5 = (ImageButton)findViewById(R.id.imageButton5);
+        ImageButton mIb5 = findViewById(R.id.imageButton5);
         if (mIb5 != null) {mIb5.setVisibility(View.VISIBLE);}
-        ImageButton mIb6 = (ImageButton)findViewById(R.id.imageButton6);
+        ImageButton mIb6 = findViewById(R.id.imageButton6);
         if (mIb6 != null) {mIb6.setVisibility(View.VISIBLE);}
-        EditText mEt2 = (EditText) findViewById(R.id.editText2);
+        EditText mEt2 = findViewById(R.id.editText2);
         if (mEt2 != null) {mEt2.setVisibility(View.VISIBLE);}
         mUke  = 16 ;
         if (mEt2 != null) {mEt2.setText(mCn[mUke]);}
@@ -181,7 +181,7 @@ public class Ma51v5 extends AppCompatActivity {
 
     private void Nextn() {
         mUke++; if (mUke > 16) { mUke = 1;}
-        EditText mR2 = (EditText) findViewById(R.id.editText2);
+        EditText mR2 = findViewById(R.id.editText2);
         String nName = mCn[mUke];
         if (mR2 != null) {mR2.setText(nName);}
     }
@@ -266,7 +266,7 @@ public class Ma51v5 extends AppCompatActivity {
             pd.show();
             break;
         case R.id.imageButton5:
-            EditText mEt2 = (EditText) findViewById(R.id.editText2);
+            EditText mEt2 = findViewById(R.id.editText2);
             if (mEt2 != null)  { mPd = mEt2.getText().toString(); }
             mCn[mUke] = mPd; Rchn(); WraFile();
             Toast.makeText(this, "ФАЙЛ ЗАПИСАН",Toast.LENGTH_SHORT).show();
