@@ -181,9 +181,8 @@ public class Ma51v5 extends AppCompatActivity {
 
     private void Nextn() {
         mUke++; if (mUke > 16) { mUke = 1;}
-        EditText mR2 = findViewById(R.id.editText2);
-        String nName = mCn[mUke];
-        if (mR2 != null) {mR2.setText(nName);}
+        EditText mEt2 = findViewById(R.id.editText2);
+        if (mEt2 != null) {mEt2.setText(mCn[mUke]);}
     }
 
     public void Obekt() {
