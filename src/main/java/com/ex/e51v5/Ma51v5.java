@@ -321,8 +321,8 @@ public class Ma51v5 extends AppCompatActivity {
 
     }
 // _____________ Сдвиг массива  архива _________________________________________
-    private void InsNew(String Nava) {
-        for (int i=0;i<25;i++) { mCn[45-i] = mCn[44-i] ;} mCn[20] = Nava;
+    private void InsNew(String Zapis) {
+        for (int i=0;i<25;i++) { mCn[45-i] = mCn[44-i] ;} mCn[20] = Zapis;
     }
 
      private void ShowRel (char mRon) {
